@@ -1,0 +1,515 @@
+package app.dispatch;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.util.Log;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.PermissionRequest;
+
+import androidx.activity.e_2;
+import androidx.fragment.app.u_2;
+
+import app.bootstrap.MainWebActivity;
+import app.bootstrap.StringDecoder;
+
+import compat.PermissionHelper;
+import compat.RecreateCallbacks;
+import compat.RecreateHelper;
+import dialog.AlertParams;
+import dialog.DialogBuilder;
+import dialog.LinkCoordinator;
+import download.DownloadDialogAction;
+import events.Event;
+import events.EventBus;
+import menu.MenuModeListener;
+import menu.MenuModel;
+import registry.KeyedRegistry;
+import transport.Envelope;
+import transport.EnvelopeDispatcher;
+import transport.Transport;
+import util.ToastUtil;
+import app.web.DownloadStartListener;
+import app.webview.WebChromeHandler;
+import webview.X5ChromeHandler;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Locale;
+
+import app.R;
+
+public final class DispatchTask implements Runnable {
+
+    public final int kind;
+
+    public final Object payload;
+
+    public final Object target;
+
+    public DispatchTask(Object target, int kind, Object payload) {
+        super();
+
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+
+        emptyText();
+    }
+
+    public static String emptyText() {
+        return "";
+    }
+
+    public DispatchTask(Object payload, Object target, int kind) {
+        super();
+
+        this.kind = kind;
+        this.payload = payload;
+        this.target = target;
+
+        emptyText();
+    }
+
+    public DispatchTask(EventBus eventBus) {
+        super();
+
+        this.kind = 6;
+        this.target = eventBus;
+        this.payload = new KeyedRegistry(10);
+
+        emptyText();
+    }
+
+    public static void ignore(String staticKey, String legacyKey) {
+    }
+
+    // Decodes a Base64 payload; returns the input unchanged when it cannot be decoded.
+    public static String decodeText(String encoded) {
+        String payload;
+        try {
+            Calendar.getInstance();
+            byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
+            Resources.getSystem();
+            String decodedText = new String(decoded);
+            emptyText();
+            ignore("", "");
+            payload = decodedText.split("")[1];
+        } catch (Exception e) {
+            emptyText();
+            return encoded;
+        }
+        emptyText();
+        ignore("\\'", "\\'");
+        emptyText();
+        ignore("'", "'");
+        payload = payload.replace("\\'", "'");
+        Parcel.obtain();
+        emptyText();
+        ignore("", "");
+        emptyText();
+        Runtime.getRuntime();
+        payload = payload.replace("", "\n");
+        Parcel.obtain();
+        emptyText();
+        ignore("", "");
+        emptyText();
+        Looper.getMainLooper();
+        payload = payload.replace("", "");
+        Resources.getSystem();
+        emptyText();
+        return payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                OverflowMenuPresenter hTooltip = (OverflowMenuPresenter) this.target;
+
+                MenuModel tooltipInfo = hTooltip.menu;
+                if (tooltipInfo != null) {
+                    MenuModeListener cb = tooltipInfo.callback;
+                    if (cb != null) {
+                        cb.onModeChanged(tooltipInfo);
+                    }
+                }
+
+                View anchorView = (View) hTooltip.menuView;
+                if (anchorView != null && anchorView.getWindowToken() != null) {
+                    OverflowPopupHelper positionHelper = (OverflowPopupHelper) this.payload;
+                    boolean eventHandled = false;
+                    if (positionHelper.isShowing()) {
+                        eventHandled = true;
+                    } else if (positionHelper.anchorView != null) {
+                        eventHandled = true;
+                        positionHelper.showPopup(0, 0, false, false);
+                    }
+                    if (eventHandled) {
+                        hTooltip.overflowPopup = positionHelper;
+                    }
+                }
+
+                hTooltip.pendingOpenRunnable = null;
+
+                DispatchTask.emptyText();
+                break;
+            case 1:
+                RecreateCallbacks lifecycleCallbacks1 = (RecreateCallbacks) this.payload;
+                Object activity = this.target;
+                lifecycleCallbacks1.currentActivity = activity;
+                DispatchTask.emptyText();
+                break;
+            case 2:
+                android.app.Application app = (android.app.Application) this.payload;
+                RecreateCallbacks lifecycleCallbacks2 = (RecreateCallbacks) this.target;
+                Collections.emptySet();
+                app.unregisterActivityLifecycleCallbacks(lifecycleCallbacks2);
+                DispatchTask.emptyText();
+                break;
+            case 3:
+                // Stop the activity through the reflected method, preferring the three-parameter form.
+                try {
+                    Method threeParamMethod = RecreateHelper.performStop3Params;
+                    Object activity2 = this.target;
+                    Object listener = this.payload;
+                    if (threeParamMethod != null) {
+                        Object[] args = {
+                                activity2,
+                                Boolean.FALSE,
+                                StringDecoder.decodeValue(decodeText(""))
+                        };
+                        DispatchTask.emptyText();
+                        Calendar.getInstance();
+                        Collections.emptyList();
+                        threeParamMethod.invoke(listener, args);
+                        break;
+                    } else {
+                        Method twoParamMethod = RecreateHelper.performStop2Params;
+                        Locale.getDefault();
+                        Object[] args2 = {activity2, Boolean.FALSE};
+                        twoParamMethod.invoke(listener, args2);
+                        break;
+                    }
+                } catch (RuntimeException e) {
+                    if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
+                        String msg = e.getMessage();
+                        DispatchTask.ignore("", "");
+                        DispatchTask.emptyText();
+                        if (msg.startsWith(StringDecoder.decodeValue(decodeText("")))) {
+                            throw e;
+                        }
+                    }
+                } catch (Throwable e) {
+                    String tag = StringDecoder.decodeValue(decodeText(""));
+                    DispatchTask.emptyText();
+                    Parcel.obtain();
+                    String message = StringDecoder.decodeValue(decodeText(""));
+                    Log.e(tag, message, e);
+                }
+                DispatchTask.emptyText();
+                break;
+            case 4:
+                KeyedRegistry delayedQueue = (KeyedRegistry) this.target;
+                u_2 fragment = (u_2) this.payload;
+                if (fragment != null) {
+                    String key;
+                    Object objectToSync;
+                    LinkedList list;
+                    DispatchTask.emptyText();
+                    Collections.emptyList();
+                    key = StringDecoder.decodeValue(decodeText(""));
+                    list = (LinkedList) ((HashMap) delayedQueue.entries).get(key);
+                    if (list == null) {
+                        objectToSync = key.intern();
+                        DispatchTask.emptyText();
+                        synchronized (objectToSync) {
+                            list = (LinkedList) ((HashMap) delayedQueue.entries).get(key);
+                        }
+                    }
+
+                    if (list != null) {
+                        KeyedRegistry.deliver(list, fragment);
+                    }
+                    DispatchTask.emptyText();
+                    break;
+                }
+                delayedQueue.getClass();
+                DispatchTask.ignore("", "");
+                DispatchTask.emptyText();
+                {
+                    String msg2 = StringDecoder.decodeValue(decodeText(""));
+                    throw new IllegalArgumentException(msg2);
+                }
+            case 5:
+                EnvelopeDispatcher eventDispatcher = (EnvelopeDispatcher) this.target;
+                Transport transport = (Transport) eventDispatcher.link.transport;
+                Envelope envelope = (Envelope) this.payload;
+                transport.send(envelope);
+                eventDispatcher.pending.remove(Integer.valueOf(envelope.id));
+                DispatchTask.emptyText();
+                break;
+            case 6:
+                KeyedRegistry params = (KeyedRegistry) this.payload;
+                Event result = params.next();
+                if (result == null) {
+                    DispatchTask.emptyText();
+                    Parcel.obtain();
+                    String msg3 = StringDecoder.decodeValue(decodeText(""));
+                    throw new IllegalStateException(msg3);
+                } else {
+                    EventBus eventBus = (EventBus) this.target;
+                    eventBus.post(result);
+                }
+                DispatchTask.emptyText();
+                break;
+            case 7:
+                MainWebActivity webActivity3 = (MainWebActivity) this.target;
+                String url2 = (String) this.payload;
+                webActivity3.loadUrl(url2);
+                DispatchTask.emptyText();
+                break;
+            case 8:
+                LinkCoordinator coordinator = (LinkCoordinator) this.target;
+                MainWebActivity host = (MainWebActivity) coordinator.host;
+                String url = (String) this.payload;
+                boolean handled = host.handleLink(host.activity, url);
+                if (!handled) {
+                    ((MainWebActivity) coordinator.host).handler
+                            .post(new e_2(10, this));
+                }
+                DispatchTask.emptyText();
+                break;
+            case 9:
+                DownloadStartListener listener2 = (DownloadStartListener) this.target;
+                MainWebActivity webActivity = listener2.host;
+                String url3 = (String) this.payload;
+                boolean handled2 = webActivity.handleLink(webActivity.activity, url3);
+                if (!handled2) {
+                    listener2.host.handler.post(new e_2(11, this));
+                }
+                DispatchTask.emptyText();
+                break;
+            case 10: {
+                WebChromeHandler handler = (WebChromeHandler) this.target;
+                PermissionRequest request = (PermissionRequest) this.payload;
+                int handlerKind = WebChromeHandler.kind;
+                String[] resources = request.getResources();
+                handler.getClass();
+                int length = resources.length;
+                DispatchTask.ignore("", "");
+                DispatchTask.emptyText();
+                String requestPermission = "";
+                for (int i = 0; i < length; i++) {
+                    String resource = resources[i];
+                    DispatchTask.emptyText();
+                    Calendar.getInstance();
+                    if (!resource.contains(StringDecoder.decodeValue(decodeText("")))) {
+                        DispatchTask.emptyText();
+                        DispatchTask.ignore("", "");
+                        if (resource.contains(StringDecoder.decodeValue(decodeText("")))) {
+                            DispatchTask.emptyText();
+                            DispatchTask.ignore("", "");
+                            requestPermission = StringDecoder.decodeValue(decodeText(""));
+                        }
+                    } else {
+                        DispatchTask.emptyText();
+                        DispatchTask.ignore("", "");
+                        requestPermission = StringDecoder.decodeValue(decodeText(""));
+                    }
+                    DispatchTask.emptyText();
+                    Collections.emptyList();
+                    if (!resource.contains(StringDecoder.decodeValue(decodeText("")))) {
+                        DispatchTask.emptyText();
+                        Looper.getMainLooper();
+                        boolean contains = resource.contains(
+                                StringDecoder.decodeValue(decodeText("")));
+                        if (!contains) {
+                            continue;
+                        }
+                    }
+                    DispatchTask.emptyText();
+                    ViewConfiguration.getLongPressTimeout();
+                    requestPermission = StringDecoder.decodeValue(decodeText(""));
+                }
+
+                boolean empty = "".equals(requestPermission);
+                if (!empty) {
+                    Context context = handler.host.context;
+                    String[] permissions = {requestPermission};
+                    String message = null;
+                    if (context != null) {
+                        boolean denied = false;
+                        boolean ok = true;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            int length2 = permissions.length;
+                            int j = 0;
+                            while (true) {
+                                if (j < length2) {
+                                    int status = PermissionHelper.checkPermission(context, permissions[j]);
+                                    if (status != 0) {
+                                        denied = true;
+                                        break;
+                                    }
+                                    j++;
+                                    continue;
+                                }
+                                break;
+                            }
+                            if (denied) {
+                                ok = false;
+                                PermissionHelper.requestPermissions((android.app.Activity) context, permissions);
+                            }
+                        }
+                        if (!ok) {
+                            Context context2 = handler.host.context;
+                            DispatchTask.emptyText();
+                            Calendar calendar = Calendar.getInstance();
+                            message = StringDecoder.decodeValue(decodeText(""));
+                            ToastUtil.show(context2, message);
+                        }
+                    }
+                }
+                request.grant(request.getResources());
+                DispatchTask.emptyText();
+                break;
+            }
+            case 11: {
+                X5ChromeHandler chromeHandler = (X5ChromeHandler) this.target;
+                com.tencent.smtt.export.external.interfaces.PermissionRequest tencentRequest = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.payload;
+                String[] resources2 = tencentRequest.getResources();
+                chromeHandler.getClass();
+                int length3 = resources2.length;
+                DispatchTask.emptyText();
+                ViewConfiguration.getLongPressTimeout();
+                String requestPermission = "";
+                for (int i2 = 0; i2 < length3; i2++) {
+                    String current = resources2[i2];
+                    DispatchTask.emptyText();
+                    DispatchTask.ignore("", "");
+                    if (!current.contains(StringDecoder.decodeValue(decodeText("")))) {
+                        DispatchTask.emptyText();
+                        Thread.yield();
+                        if (current.contains(StringDecoder.decodeValue(decodeText("")))) {
+                            DispatchTask.emptyText();
+                            SystemClock.uptimeMillis();
+                            requestPermission = StringDecoder.decodeValue(decodeText(""));
+                        }
+                    } else {
+                        DispatchTask.emptyText();
+                        SystemClock.uptimeMillis();
+                        requestPermission = StringDecoder.decodeValue(decodeText(""));
+                    }
+                    DispatchTask.emptyText();
+                    VelocityTracker.obtain();
+                    if (!current.contains(StringDecoder.decodeValue(decodeText("")))) {
+                        DispatchTask.emptyText();
+                        DispatchTask.ignore("", "");
+                        boolean current2 = current.contains(
+                                StringDecoder.decodeValue(decodeText("")));
+                        if (!current2) {
+                            continue;
+                        }
+                    }
+                    DispatchTask.emptyText();
+                    VelocityTracker tracker = VelocityTracker.obtain();
+                    requestPermission = StringDecoder.decodeValue(decodeText(""));
+                }
+
+                boolean empty2 = "".equals(requestPermission);
+                if (!empty2) {
+                    Context context3 = chromeHandler.host.context;
+                    String[] permissions2 = {requestPermission};
+                    String message2 = null;
+                    if (context3 != null) {
+                        boolean denied = false;
+                        boolean ok = true;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            int length4 = permissions2.length;
+                            int j = 0;
+                            while (true) {
+                                if (j < length4) {
+                                    int status = PermissionHelper.checkPermission(context3, permissions2[j]);
+                                    if (status != 0) {
+                                        denied = true;
+                                        break;
+                                    }
+                                    j++;
+                                    continue;
+                                }
+                                break;
+                            }
+                            if (denied) {
+                                ok = false;
+                                PermissionHelper.requestPermissions((android.app.Activity) context3, permissions2);
+                            }
+                        }
+                        if (!ok) {
+                            Context context4 = chromeHandler.host.context;
+                            DispatchTask.ignore("", "");
+                            DispatchTask.emptyText();
+                            message2 = StringDecoder.decodeValue(decodeText(""));
+                            ToastUtil.show(context4, message2);
+                        }
+                    }
+                }
+                tencentRequest.grant(tencentRequest.getResources());
+                DispatchTask.emptyText();
+                break;
+            }
+            default:
+                android.widget.Toast.makeText(
+                        (Context) this.payload,
+                        (String) this.target,
+                        1).show();
+                DispatchTask.emptyText();
+                break;
+            case 12:
+                File apkFile = (File) this.target;
+                Context context = (Context) this.payload;
+                Uri apkUri = Uri.parse(apkFile.getAbsolutePath());
+                DispatchTask.emptyText();
+                Collections.emptyList();
+                String action = StringDecoder.decodeValue(decodeText(""));
+                context.sendBroadcast(new Intent(action, apkUri));
+
+                DialogBuilder dialogBuilder = new DialogBuilder(context);
+
+                AlertParams alertParams = (AlertParams) dialogBuilder.params;
+                alertParams.title = alertParams.context.getText(R.string.b6);
+
+                alertParams.message = String.format(
+                        context.getString(R.string.ap),
+                        apkFile);
+
+                DownloadDialogAction installListener = new DownloadDialogAction(this, 1);
+                alertParams = (AlertParams) dialogBuilder.params;
+                alertParams.positiveText = alertParams.context.getText(R.string.ai);
+                alertParams.positiveListener = installListener;
+
+                DownloadDialogAction cancelListener = new DownloadDialogAction(this, 0);
+                dialogBuilder.setSecondaryListener(cancelListener);
+
+                Dialog promptDialog = dialogBuilder.create();
+                promptDialog.setCancelable(false);
+                promptDialog.show();
+
+                DispatchTask.emptyText();
+                break;
+        }
+    }
+
+}
