@@ -7,8 +7,8 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import app.bootstrap.core.ui.activity.HostActivity;
-import app.bootstrap.core.StringDecoder;
+import app.bootstrap.camera.activity.CameraActivity;
+import app.bootstrap.StringDecoder;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -19,7 +19,7 @@ import java.util.Locale;
 final public class ActionClickListener implements View.OnClickListener {
 
     public final int action;
-    public final HostActivity activity;
+    public final CameraActivity activity;
 
     public static String getTag() {
         return "zkwl1bz2i370kau55jn683";
@@ -68,7 +68,7 @@ final public class ActionClickListener implements View.OnClickListener {
     static public void noop(String enc, String dec) {
     }
 
-    public ActionClickListener(HostActivity activity, int action) {
+    public ActionClickListener(CameraActivity activity, int action) {
         this.action = action;
         this.activity = activity;
         getTag();

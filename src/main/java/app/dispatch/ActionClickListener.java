@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import action.ActionCallback;
 import app.bootstrap.MainWebActivity;
-import app.shell.bootstrap.StringDecoder;
+import app.bootstrap.StringDecoder;
 import dialog.AppConfig;
 import dialog.AppHolder;
 import dialog.DialogBuilder;

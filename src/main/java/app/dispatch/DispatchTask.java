@@ -22,7 +22,7 @@ import androidx.fragment.app.u_2;
 import app.bootstrap.MainWebActivity;
 import app.bootstrap.StringDecoder;
 
-import compat.PermissionHelper;
+import app.util.PlatformCompat;
 import compat.RecreateCallbacks;
 import compat.RecreateHelper;
 import dialog.AlertParams;
@@ -37,7 +37,7 @@ import registry.KeyedRegistry;
 import transport.Envelope;
 import transport.EnvelopeDispatcher;
 import transport.Transport;
-import util.ToastUtil;
+import app.webview2.EncodedStrings;
 import app.web.DownloadStartListener;
 import app.webview.WebChromeHandler;
 import webview.X5ChromeHandler;
@@ -359,7 +359,7 @@ public final class DispatchTask implements Runnable {
                             int j = 0;
                             while (true) {
                                 if (j < length2) {
-                                    int status = PermissionHelper.checkPermission(context, permissions[j]);
+                                    int status = PlatformCompat.checkPermission(context, permissions[j]);
                                     if (status != 0) {
                                         denied = true;
                                         break;
@@ -371,7 +371,7 @@ public final class DispatchTask implements Runnable {
                             }
                             if (denied) {
                                 ok = false;
-                                PermissionHelper.requestPermissions((android.app.Activity) context, permissions);
+                                PlatformCompat.requestActivityPermissions((MainWebActivity) context, permissions);
                             }
                         }
                         if (!ok) {
@@ -379,7 +379,7 @@ public final class DispatchTask implements Runnable {
                             DispatchTask.emptyText();
                             Calendar calendar = Calendar.getInstance();
                             message = StringDecoder.decodeValue(decodeText(""));
-                            ToastUtil.show(context2, message);
+                            EncodedStrings.showMessage(context2, message);
                         }
                     }
                 }
@@ -442,7 +442,7 @@ public final class DispatchTask implements Runnable {
                             int j = 0;
                             while (true) {
                                 if (j < length4) {
-                                    int status = PermissionHelper.checkPermission(context3, permissions2[j]);
+                                    int status = PlatformCompat.checkPermission(context3, permissions2[j]);
                                     if (status != 0) {
                                         denied = true;
                                         break;
@@ -454,7 +454,7 @@ public final class DispatchTask implements Runnable {
                             }
                             if (denied) {
                                 ok = false;
-                                PermissionHelper.requestPermissions((android.app.Activity) context3, permissions2);
+                                PlatformCompat.requestActivityPermissions((MainWebActivity) context3, permissions2);
                             }
                         }
                         if (!ok) {
@@ -462,7 +462,7 @@ public final class DispatchTask implements Runnable {
                             DispatchTask.ignore("", "");
                             DispatchTask.emptyText();
                             message2 = StringDecoder.decodeValue(decodeText(""));
-                            ToastUtil.show(context4, message2);
+                            EncodedStrings.showMessage(context4, message2);
                         }
                     }
                 }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.shell.bootstrap.StringDecoder;
+import app.bootstrap.StringDecoder;
 import app.bootstrap.MainWebActivity;
-import web.shell.widget.BridgeWebView;
+import app.bootstrap.webview.X5WebViewImpl;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -88,17 +88,17 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         switch (kind) {
             default: {
                 MainWebActivity activity = (MainWebActivity) this.target;
-                ViewGroup currentView = activity.contentView;
+                ViewGroup currentView = activity.currentView;
                 // Does nothing while no content view is attached.
                 if (currentView != null) {
                     if (hasFocus) {
                         boolean hasUrl;
-                        // Reads the URL from bridgeWebView when it is the current content view,
-                        // and from webView otherwise.
-                        if (currentView instanceof BridgeWebView) {
-                            hasUrl = activity.bridgeWebView.getUrl() != null;
+                        // Reads the URL from x5WebView when it is the current content view,
+                        // and from systemWebView otherwise.
+                        if (currentView instanceof X5WebViewImpl) {
+                            hasUrl = activity.x5WebView.getUrl() != null;
                         } else {
-                            hasUrl = activity.webView.getUrl() != null;
+                            hasUrl = activity.systemWebView.getUrl() != null;
                         }
                         if (hasUrl) {
                             TextView label = activity.titleView;
@@ -108,9 +108,9 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                             label.setText("");
                         }
                     } else {
-                        String title = currentView instanceof BridgeWebView
-                                ? activity.bridgeWebView.getTitle()
-                                : activity.webView.getTitle();
+                        String title = currentView instanceof X5WebViewImpl
+                                ? activity.x5WebView.getTitle()
+                                : activity.systemWebView.getTitle();
                         TextView label = activity.titleView;
                         // Titles longer than 14 characters are cut to 14 and get "...". For
                         // example, a 20-character title is shown as 17 characters. A null title is

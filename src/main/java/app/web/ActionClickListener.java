@@ -16,8 +16,8 @@ import app.bootstrap.camera.activity.CameraActivity;
 import app.common.PermissionUtils;
 import app.config.AppConfig;
 import app.util.PlatformCompat;
-import web.shell.widget.BridgeWebView;
-import app.webview2.AlertHelper;
+import app.bootstrap.webview.X5WebViewImpl;
+import app.webview2.EncodedStrings;
 import app.webview2.PrefsCache;
 
 import java.util.Hashtable;
@@ -63,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 getToken();
                 return;
             case 4:
-                if (mActivity.currentView instanceof BridgeWebView) {
+                if (mActivity.currentView instanceof X5WebViewImpl) {
                     if (mActivity.currentView != null && mActivity.x5WebView.canGoBack()) {
                         mActivity.x5WebView.goBack();
                     }
@@ -73,7 +73,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 getToken();
                 return;
             case 5:
-                if (mActivity.currentView instanceof BridgeWebView) {
+                if (mActivity.currentView instanceof X5WebViewImpl) {
                     if (mActivity.currentView != null && mActivity.x5WebView.canGoForward()) {
                         mActivity.x5WebView.goForward();
                     }
@@ -87,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 getToken();
                 return;
             case 7:
-                if (mActivity.currentView instanceof BridgeWebView) {
+                if (mActivity.currentView instanceof X5WebViewImpl) {
                     mActivity.x5WebView.reload();
                 } else {
                     mActivity.systemWebView.reload();
@@ -106,7 +106,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 10:
                 getToken();
-                String[] strs = {StringDecoder.decode(decodeText(""))};
+                String[] strs = {StringDecoder.decodeValue(decodeText(""))};
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (!PermissionUtils.hasPermissions(mActivity, strs)) {
                         if (mActivity != null && !PermissionUtils.hasPermissions(mActivity, strs)) {
@@ -138,19 +138,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 getToken();
                 return;
             case 11:
-                AlertHelper.showMessage(mActivity, mActivity.getString(R.string.ad));
+                EncodedStrings.showMessage(mActivity, mActivity.getString(R.string.ad));
                 getToken();
                 return;
             case 12:
                 mActivity.pageUrl.setVisibility(View.GONE);
                 Hashtable<String, String> map = PrefsCache.values;
                 getToken();
-                String decodedString = StringDecoder.decode(decodeText(""));
+                String decodedString = StringDecoder.decodeValue(decodeText(""));
                 noOp("", "");
                 String key = decodeText("");
                 map.put(decodedString, key);
                 noOp("", "");
-                String preferenceName = StringDecoder.decode(decodeText(""));
+                String preferenceName = StringDecoder.decodeValue(decodeText(""));
                 SharedPreferences sharedPreferences = mActivity.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString(decodedString, key);
@@ -162,14 +162,14 @@ public final class ActionClickListener implements View.OnClickListener {
             case 13:
                 mActivity.webContainer.setVisibility(View.VISIBLE);
                 getToken();
-                String str = StringDecoder.decode(decodeText(""));
+                String str = StringDecoder.decodeValue(decodeText(""));
                 mActivity.webView.loadUrl(str);
                 getToken();
                 return;
             default:
                 mActivity.webContainer.setVisibility(View.VISIBLE);
                 getToken();
-                String anotherString = StringDecoder.decode(decodeText(""));
+                String anotherString = StringDecoder.decodeValue(decodeText(""));
                 mActivity.webView.loadUrl(anotherString);
                 getToken();
                 return;

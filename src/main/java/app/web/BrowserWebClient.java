@@ -19,8 +19,8 @@ import app.bootstrap.MainWebActivity;
 import app.bootstrap.StringDecoder;
 import app.webview.WebViewConfigurator;
 
-import s1.BaseTransferListener;
-import v1.AppConfig;
+import transfer.BaseTransferListener;
+import app.config.AppConfig;
 
 // WebViewClient shared by two screens:
 //   mode 0 = MainWebActivity
@@ -83,7 +83,7 @@ public final class BrowserWebClient extends WebViewClient {
                     // Allowed (or no list configured) → load in WebView normally
                     handled = false;
                 } else {
-                    MainWebActivity.openExternalUrl(main, url);
+                    MainWebActivity.openInBrowser(main.activity, url);
                     handled = true;
                 }
                 return handled;
@@ -93,8 +93,8 @@ public final class BrowserWebClient extends WebViewClient {
                     Uri uri;
                     boolean matchesFirstPrefix;
                     try {
-                        if (url.startsWith(StringDecoder.decode(decodeScript("")))
-                                || url.startsWith(StringDecoder.decode(decodeScript("")))
+                        if (url.startsWith(StringDecoder.decodeValue(decodeScript("")))
+                                || url.startsWith(StringDecoder.decodeValue(decodeScript("")))
                                 || url.startsWith("ftp")) {
                             break loadInView;
                         }
@@ -102,26 +102,26 @@ public final class BrowserWebClient extends WebViewClient {
                         if (TextUtils.isEmpty(uri.getScheme())) {
                             break loadInView;
                         }
-                        matchesFirstPrefix = url.startsWith(StringDecoder.decode(decodeScript("")));
+                        matchesFirstPrefix = url.startsWith(StringDecoder.decodeValue(decodeScript("")));
                     } catch (Exception e) {
                         break loadInView;
                     }
-                    String lastPrefix = StringDecoder.decode(decodeScript(""));
+                    String lastPrefix = StringDecoder.decodeValue(decodeScript(""));
                     try {
                         if (!matchesFirstPrefix
-                                && !url.startsWith(StringDecoder.decode(decodeScript("")))
+                                && !url.startsWith(StringDecoder.decodeValue(decodeScript("")))
                                 && !url.startsWith("")
-                                && !url.startsWith(StringDecoder.decode(decodeScript("")))
-                                && !url.startsWith(StringDecoder.decode(decodeScript("")))
-                                && !url.startsWith(StringDecoder.decode(decodeScript("")))
-                                && !url.startsWith(StringDecoder.decode(decodeScript("")))
-                                && !url.startsWith(StringDecoder.decode(decodeScript("")))
+                                && !url.startsWith(StringDecoder.decodeValue(decodeScript("")))
+                                && !url.startsWith(StringDecoder.decodeValue(decodeScript("")))
+                                && !url.startsWith(StringDecoder.decodeValue(decodeScript("")))
+                                && !url.startsWith(StringDecoder.decodeValue(decodeScript("")))
+                                && !url.startsWith(StringDecoder.decodeValue(decodeScript("")))
                                 && !url.startsWith(lastPrefix)
-                                && !url.startsWith(StringDecoder.decode(decodeScript("")))) {
+                                && !url.startsWith(StringDecoder.decodeValue(decodeScript("")))) {
                             return true;
                         }
                         // Known scheme → hand off to an external app
-                        String intentAction = StringDecoder.decode(decodeScript(""));
+                        String intentAction = StringDecoder.decodeValue(decodeScript(""));
                         Intent intent = new Intent(intentAction, uri);
                         ((WebViewConfigurator) target).context.startActivity(intent);
                         return true;
@@ -179,7 +179,7 @@ public final class BrowserWebClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         switch (mode) {
             case MODE_CONFIG: {
-                MainWebActivity host = ((WebViewConfigurator) target).hostActivity;
+                MainWebActivity host = ((WebViewConfigurator) target).host;
                 if (host != null) {
                     host.updateTitle(url);
                 }
@@ -206,7 +206,7 @@ public final class BrowserWebClient extends WebViewClient {
                     }
                 }
                 MainWebActivity main = (MainWebActivity) target;
-                main.uiHandler.sendEmptyMessageDelayed(0, 5000L);
+                main.handler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     main.updateNavButtons();
                 }
@@ -215,14 +215,14 @@ public final class BrowserWebClient extends WebViewClient {
                     main.x5WebView.evaluateJavascript(AppConfig.customScript, null);
                 }
                 if (!AppConfig.startScriptDisabled) {
-                    main.x5WebView.evaluateJavascript(StringDecoder.decode(decodeScript("")), null);
+                    main.x5WebView.evaluateJavascript(StringDecoder.decodeValue(decodeScript("")), null);
                 }
-                StringBuilder script = new StringBuilder(StringDecoder.decode(decodeScript("")));
+                StringBuilder script = new StringBuilder(StringDecoder.decodeValue(decodeScript("")));
                 if (AppConfig.extraScriptEnabled) {
-                    extraScript = StringDecoder.decode(decodeScript(""));
+                    extraScript = StringDecoder.decodeValue(decodeScript(""));
                 }
                 script.append(extraScript)
-                      .append(StringDecoder.decode(decodeScript("")));
+                      .append(StringDecoder.decodeValue(decodeScript("")));
                 main.x5WebView.evaluateJavascript(script.toString(), null);
                 return;
             }
@@ -231,7 +231,7 @@ public final class BrowserWebClient extends WebViewClient {
                 WebViewConfigurator configurator = (WebViewConfigurator) target;
                 configurator.progressBar.setVisibility(View.GONE);
                 configurator.contentView.setVisibility(View.VISIBLE);
-                MainWebActivity host = configurator.hostActivity;
+                MainWebActivity host = configurator.host;
                 if (host != null) {
                     host.updateTitle(view.getTitle());
                 }

@@ -12,7 +12,7 @@ import android.view.ViewConfiguration;
 import android.webkit.MimeTypeMap;
 
 import app.bootstrap.MainWebActivity;
-import app.bootstrap.main.StringDecoder;
+import app.bootstrap.StringDecoder;
 
 import java.io.File;
 import java.util.Locale;
@@ -22,15 +22,15 @@ import java.util.concurrent.TimeUnit;
 
 import app.resources.R;
 
-import util.ToastUtil;
+import app.webview2.EncodedStrings;
 
-import permissions.PermissionHelper;
+import app.util.PlatformCompat;
 
 import files.FileExtensionHelper;
 
 import media.Constants;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 public final class FileDownloadTask implements Runnable {
     public final int action;
@@ -139,22 +139,22 @@ public final class FileDownloadTask implements Runnable {
         ignoreArgs("", "");
         String placeholderSuffix = StringDecoder.decodeValue(decodeString(""));
         if (!isPlainName(fileName)) {
-            ToastUtil.show(context, invalidNameMessage);
+            EncodedStrings.showMessage(context, invalidNameMessage);
             filler();
             return;
         }
         switch (action) {
             default:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionHelper.requestPermissions((Activity) context, new String[]{otherPermission, checkedPermission});
+                    if (Build.VERSION.SDK_INT > 21 && PlatformCompat.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
+                        PlatformCompat.requestActivityPermissions((MainWebActivity) context, new String[]{otherPermission, checkedPermission});
                     }
                     if (((MainWebActivity) context).requestStoragePermission()) {
                         if (fileName.equals("")) {
                             String mimeType = dataUrl.substring(dataUrl.indexOf(":") + 1, dataUrl.indexOf(";"));
                             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                             if (extension == null) {
-                                ToastUtil.show(context, invalidNameMessage);
+                                EncodedStrings.showMessage(context, invalidNameMessage);
                                 filler();
                                 return;
                             }
@@ -168,13 +168,13 @@ public final class FileDownloadTask implements Runnable {
                                     .append(".").append(extension).toString();
                         }
                         if (!fileName.contains(".")) {
-                            ToastUtil.show(context, invalidNameMessage);
+                            EncodedStrings.showMessage(context, invalidNameMessage);
                         } else {
                             if (dataUrl.contains(",")) {
                                 try {
                                     dataUrl = dataUrl.substring(dataUrl.indexOf(",") + 1);
                                 } catch (OutOfMemoryError tooLarge) {
-                                    ToastUtil.show(context, outOfMemoryMessage);
+                                    EncodedStrings.showMessage(context, outOfMemoryMessage);
                                     filler();
                                     return;
                                 }
@@ -192,26 +192,26 @@ public final class FileDownloadTask implements Runnable {
                                 saveTo = renamed;
                             }
                             String successMsg = String.format(context.getString(R.string.ar), saveTo);
-                            ToastUtil.show(context, successMsg);
+                            EncodedStrings.showMessage(context, successMsg);
                             Constants.scanFile(context, new File(saveTo));
                         }
                     }
                 } catch (Exception e) {
-                    ToastUtil.show(context, errorMessage);
+                    EncodedStrings.showMessage(context, errorMessage);
                 }
                 filler();
                 return;
             case 0:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionHelper.requestPermissions((Activity) context, new String[]{otherPermission, checkedPermission});
+                    if (Build.VERSION.SDK_INT > 21 && PlatformCompat.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
+                        PlatformCompat.requestActivityPermissions((MainWebActivity) context, new String[]{otherPermission, checkedPermission});
                     }
                     if (((MainWebActivity) context).requestStoragePermission()) {
                         if (fileName.equals("")) {
                             String mimeType = dataUrl.substring(dataUrl.indexOf(":") + 1, dataUrl.indexOf(";"));
                             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                             if (extension == null) {
-                                ToastUtil.show(context, invalidNameMessage);
+                                EncodedStrings.showMessage(context, invalidNameMessage);
                                 filler();
                                 return;
                             }
@@ -225,13 +225,13 @@ public final class FileDownloadTask implements Runnable {
                                     .append(".").append(extension).toString();
                         }
                         if (!fileName.contains(".")) {
-                            ToastUtil.show(context, invalidNameMessage);
+                            EncodedStrings.showMessage(context, invalidNameMessage);
                         } else {
                             if (dataUrl.contains(",")) {
                                 try {
                                     dataUrl = dataUrl.substring(dataUrl.indexOf(",") + 1);
                                 } catch (OutOfMemoryError tooLarge) {
-                                    ToastUtil.show(context, outOfMemoryMessage);
+                                    EncodedStrings.showMessage(context, outOfMemoryMessage);
                                     filler();
                                     return;
                                 }
@@ -249,12 +249,12 @@ public final class FileDownloadTask implements Runnable {
                                 saveTo = renamed;
                             }
                             String successMsg = String.format(context.getString(R.string.ar), saveTo);
-                            ToastUtil.show(context, successMsg);
+                            EncodedStrings.showMessage(context, successMsg);
                             Constants.scanFile(context, new File(saveTo));
                         }
                     }
                 } catch (Exception e) {
-                    ToastUtil.show(context, errorMessage);
+                    EncodedStrings.showMessage(context, errorMessage);
                 }
                 filler();
                 return;

@@ -7,7 +7,7 @@ import android.util.Base64;
 import android.view.ViewConfiguration;
 import android.webkit.JavascriptInterface;
 
-import app.bootstrap.main.GlobalState;
+import app.bootstrap.GlobalState;
 import app.bootstrap.MainWebActivity;
 
 import java.util.Collections;

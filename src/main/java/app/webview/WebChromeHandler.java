@@ -22,16 +22,16 @@ import android.widget.PopupWindow;
 
 import app.web.InfoDialog;
 
-import app.bootstrap.main.GlobalState;
+import app.bootstrap.GlobalState;
 import app.bootstrap.MainWebActivity;
 
 import app.dispatch.DispatchTask;
 
 import app.webview2.LinkEvent;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import messaging.EventHub;
+import events.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -202,7 +202,7 @@ public final class WebChromeHandler extends WebChromeClient {
         super.onReceivedTitle(webView, text);
         final MainWebActivity activity = host.webActivity;
         if (activity != null) {
-            activity.setPageTitle(text);
+            activity.updateTitle(text);
         }
         filler();
     }
@@ -217,7 +217,7 @@ public final class WebChromeHandler extends WebChromeClient {
     public final void onShowCustomView(final View view, final CustomViewCallback customViewCallback) {
         final boolean wasReady = GlobalState.ready;
         final LinkEvent linkEvent = new LinkEvent(332341);
-        EventHub.getInstance().post(linkEvent);
+        EventBus.getInstance().post(linkEvent);
         GlobalState.ready = true;
         GlobalState.enabled = true;
         final ProgressHost current = host;

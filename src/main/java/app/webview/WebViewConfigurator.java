@@ -19,12 +19,13 @@ import com.tencent.smtt.sdk.WebSettings;
 
 import app.bootstrap.BootstrapApp;
 import app.bootstrap.MainWebActivity;
-import app.core.bootstrap.StringDecoder;
-import app.core.bootstrap.widget.X5WebViewImpl;
+import app.bootstrap.StringDecoder;
+import app.bootstrap.webview.X5WebViewImpl;
 import app.web.BrowserWebClient;
 import common.Constants;
 import transfer.BaseTransferListener;
-import config.AppConfig;
+import webview.X5ChromeHandler;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,22 +34,19 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-public final class WebViewConfigurator {
-    public View customView;
+public final class WebViewConfigurator extends ProgressHost {
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
     public View videoView;
     public ValueAnimator progressAnimator;
     public int loadState = 0;
     public final MainWebActivity host;
     public final X5WebViewImpl webView;
-    public final ProgressBar progressBar;
-    public final Context context;
     public WebSettings webSettings;
 
     public WebViewConfigurator(MainWebActivity paramBrowserActivity, X5WebViewImpl paramWebView, ProgressBar paramProgressBar, MainWebActivity paramContext) {
         new ArrayList<>();
         final BrowserWebClient webViewClient = new BrowserWebClient(1, this);
-        final WebChromeHandler chromeClient = new WebChromeHandler(this);
+        final X5ChromeHandler chromeClient = new X5ChromeHandler(this);
         this.host = paramBrowserActivity;
         this.webView = paramWebView;
         this.progressBar = paramProgressBar;
@@ -57,7 +55,7 @@ public final class WebViewConfigurator {
         JsBridge jsBridge = new JsBridge(this);
         emptyString();
         noop("", "");
-        paramWebView.addJavascriptInterface(jsBridge, StringDecoder.decode(decodeValue("")));
+        paramWebView.addJavascriptInterface(jsBridge, StringDecoder.decodeValue(decodeValue("")));
         WebSettings currentSettings = this.webSettings;
         int defaultValue = Constants.defaultValue;
         currentSettings.setBlockNetworkImage(false);
@@ -126,11 +124,11 @@ public final class WebViewConfigurator {
         Context applicationContext = paramWebView.getContext().getApplicationContext();
         emptyString();
         noop("", "");
-        webSettings.setAppCachePath(applicationContext.getDir(StringDecoder.decode(decodeValue("")), 4).getPath());
+        webSettings.setAppCachePath(applicationContext.getDir(StringDecoder.decodeValue(decodeValue("")), 4).getPath());
         Context webContext = paramWebView.getContext();
         emptyString();
         Calendar.getInstance();
-        webSettings.setDatabasePath(webContext.getDir(StringDecoder.decode(decodeValue("")), 4).getPath());
+        webSettings.setDatabasePath(webContext.getDir(StringDecoder.decodeValue(decodeValue("")), 4).getPath());
         webSettings.setMixedContentMode(0);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -138,17 +136,17 @@ public final class WebViewConfigurator {
             Bundle bundle = new Bundle();
             emptyString();
             noop("", "");
-            bundle.putBoolean(StringDecoder.decode(decodeValue("")), true);
+            bundle.putBoolean(StringDecoder.decodeValue(decodeValue("")), true);
             emptyString();
             Executors.defaultThreadFactory();
-            bundle.putBoolean(StringDecoder.decode(decodeValue("")), false);
+            bundle.putBoolean(StringDecoder.decodeValue(decodeValue("")), false);
             emptyString();
             noop("", "");
-            bundle.putInt(StringDecoder.decode(decodeValue("")), 1);
+            bundle.putInt(StringDecoder.decodeValue(decodeValue("")), 1);
             IX5WebViewExtension extension = paramWebView.getX5WebViewExtension();
             emptyString();
             Executors.defaultThreadFactory();
-            extension.invokeMiscMethod(StringDecoder.decode(decodeValue("")), bundle);
+            extension.invokeMiscMethod(StringDecoder.decodeValue(decodeValue("")), bundle);
         }
 
         IX5WebViewExtension x5WebViewExtension = paramWebView.getX5WebViewExtension();

@@ -1,0 +1,5 @@
+package common;
+
+public final class Constants {
+    public static int defaultValue = 0;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI library's menu mode callback.
+package menu;
+
+public interface MenuModeListener {
+    void onModeChanged(MenuModel menu);
+}
