@@ -139,6 +139,11 @@ public class SaveTest extends AppTest {
             assertEquals(Intent.ACTION_VIEW, started().getAction());
             click(R.id.download_close);
             assertEquals(View.GONE, activity.bottomBar.getVisibility());
+
+            ((DownloadStartListener) shadowOf(activity.systemWebView).getDownloadListener()).onDownloadStart(url.replace("f.bin", "missing"), "", "", "", 0);
+            ShadowLooper.idleMainLooper();
+            awaitDownloads();
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("FileNotFoundException"));
         } finally {
             server.stop(0);
         }

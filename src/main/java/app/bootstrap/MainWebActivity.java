@@ -47,7 +47,7 @@ public final class MainWebActivity extends Activity {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public X5WebViewImpl x5WebView;
     public SystemWebViewWrapper systemWebView;
-    public ProgressHost systemHost;
+    private ProgressHost systemHost;
     public ViewGroup currentView;
     public View webContainer;
     public X5WebViewImpl webView;
