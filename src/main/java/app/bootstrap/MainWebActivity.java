@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,8 +20,10 @@ import android.widget.TextView;
 
 import app.bootstrap.webview.SystemWebViewWrapper;
 import app.bootstrap.webview.X5WebViewImpl;
+import app.common.PermissionUtils;
 import app.config.AppConfig;
 import app.dispatch.FocusChangeListener;
+import app.util.PlatformCompat;
 import app.web.ActionClickListener;
 import app.web.BrowserWebClient;
 import app.web.CountdownTimerTask;
@@ -172,7 +173,7 @@ public final class MainWebActivity extends Activity {
 
     // Asks for the permissions that scanning and saving need.
     public void requestPermissions() {
-        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+        PlatformCompat.requestActivityPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
     }
 
     // A URL that is not a web page opens outside the app; true when it was taken.
@@ -222,10 +223,11 @@ public final class MainWebActivity extends Activity {
 
     // True when files may be saved; otherwise asks for it.
     public boolean requestStoragePermission() {
-        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (PermissionUtils.hasPermissions(this, storage)) {
             return true;
         }
-        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+        PlatformCompat.requestActivityPermissions(this, storage);
         return false;
     }
 
