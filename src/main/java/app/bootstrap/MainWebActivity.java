@@ -136,8 +136,9 @@ public final class MainWebActivity extends Activity {
     }
 
     public static boolean isWebUrl(MainWebActivity activity, String url) {
+        String lowerUrl = url.toLowerCase();
         for (String scheme : schemes) {
-            if (url.toLowerCase().startsWith(scheme)) {
+            if (lowerUrl.startsWith(scheme)) {
                 return true;
             }
         }

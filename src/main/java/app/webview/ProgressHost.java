@@ -21,9 +21,6 @@ public class ProgressHost {
     public WebChromeClient.CustomViewCallback customViewCallback;
     public int progress;
 
-    public ProgressHost() {
-    }
-
     public final void setProgress(int from, int to, int durationMillis) {
         ValueAnimator animator = ValueAnimator.ofInt(from, to);
         animator.addUpdateListener(new ProgressUpdateListener(0, this));
