@@ -135,6 +135,12 @@ public class ShellTest extends AppTest {
         click(R.id.reload);
         assertEquals(1, shadowOf(activity.systemWebView).getGoBackInvocations());
         assertEquals(1, shadowOf(activity.systemWebView).getReloadInvocations());
+        activity.loadHomeUrl();
+        shadowOf(activity.systemWebView).getWebViewClient().shouldOverrideUrlLoading(activity.systemWebView, "https://a.test/4");
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://a.test/4", shadowOf(activity.systemWebView).getLastLoadedUrl());
+        click(R.id.home);
+        assertEquals(AppConfig.homeUrl, shadowOf(activity.systemWebView).getLastLoadedUrl());
     }
 
     @Test

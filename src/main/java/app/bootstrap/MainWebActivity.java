@@ -150,7 +150,6 @@ public final class MainWebActivity extends Activity {
     }
 
     public void loadUrl(String url) {
-        currentUrl = url;
         if (currentView == x5WebView) {
             x5WebView.loadUrl(url);
         } else {
@@ -161,7 +160,8 @@ public final class MainWebActivity extends Activity {
     }
 
     public void loadHomeUrl() {
-        loadUrl(AppConfig.homeUrl);
+        currentUrl = AppConfig.homeUrl;
+        loadUrl(currentUrl);
     }
 
     public void exitConfirm() {
