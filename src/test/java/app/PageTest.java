@@ -66,6 +66,8 @@ public class PageTest extends AppTest {
         assertNull(started());
         assertTrue(x5Client().shouldOverrideUrlLoading(activity.x5WebView, "https://b.test/"));
         assertEquals("https://b.test/", started().getDataString());
+        assertTrue(x5Client().shouldOverrideUrlLoading(activity.x5WebView, "https://b.test/a.test"));
+        assertFalse(x5Client().shouldOverrideUrlLoading(activity.x5WebView, "https://m.a.test/"));
         assertTrue(x5Client().shouldOverrideUrlLoading(activity.x5WebView, "tel:123"));
         assertEquals(Intent.ACTION_VIEW, started().getAction());
     }

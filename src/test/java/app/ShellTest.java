@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ public class ShellTest extends AppTest {
         assertEquals(1, ((BrowserWebClient) activity.webView.getWebViewClient()).mode);
         assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
         assertEquals(100, activity.x5WebView.getSettings().getTextZoom());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.x5WebView.getSettings().getMixedContentMode());
         assertTrue(inner(activity.x5WebView).getJavascriptInterface("") instanceof JsBridge);
         ShadowWebView system = shadowOf(activity.systemWebView);
         assertTrue(system.getWebViewClient() instanceof LinkCoordinator);
@@ -168,6 +171,10 @@ public class ShellTest extends AppTest {
     @Test
     public void scanOpensTheCameraScreenWhoseButtonsWork() {
         start();
+        click(R.id.scan);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started().getAction());
+        assertNull(started());
+        shadowOf(activity.getApplication()).grantPermissions(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         click(R.id.scan);
         assertEquals(CameraActivity.class.getName(), started().getComponent().getClassName());
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();

@@ -18,7 +18,7 @@ public final class AppConfig {
     public static long countdownMillis = 3000;
     public static boolean longClickAllowed = true;
     public static boolean imageMenuEnabled = true;
-    // Comma-separated parts of the URLs that load in the view; empty lets every web URL in.
+    // Comma-separated hosts (with their subdomains) that load in the view; empty lets every web URL in.
     public static String allowedUrlPatterns = "";
     public static String customScript = "";
     public static boolean startScriptDisabled = false;

@@ -346,6 +346,7 @@ public final class DispatchTask implements Runnable {
                     requestPermission = StringDecoder.decodeValue(decodeText(""));
                 }
 
+                boolean ok = true;
                 boolean empty = "".equals(requestPermission);
                 if (!empty) {
                     Context context = handler.host.context;
@@ -353,7 +354,6 @@ public final class DispatchTask implements Runnable {
                     String message = null;
                     if (context != null) {
                         boolean denied = false;
-                        boolean ok = true;
                         if (Build.VERSION.SDK_INT >= 23) {
                             int length2 = permissions.length;
                             int j = 0;
@@ -383,7 +383,11 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                 }
-                request.grant(request.getResources());
+                if (ok) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
                 DispatchTask.emptyText();
                 break;
             }
@@ -429,6 +433,7 @@ public final class DispatchTask implements Runnable {
                     requestPermission = StringDecoder.decodeValue(decodeText(""));
                 }
 
+                boolean ok = true;
                 boolean empty2 = "".equals(requestPermission);
                 if (!empty2) {
                     Context context3 = chromeHandler.host.context;
@@ -436,7 +441,6 @@ public final class DispatchTask implements Runnable {
                     String message2 = null;
                     if (context3 != null) {
                         boolean denied = false;
-                        boolean ok = true;
                         if (Build.VERSION.SDK_INT >= 23) {
                             int length4 = permissions2.length;
                             int j = 0;
@@ -466,7 +470,11 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                 }
-                tencentRequest.grant(tencentRequest.getResources());
+                if (ok) {
+                    tencentRequest.grant(tencentRequest.getResources());
+                } else {
+                    tencentRequest.deny();
+                }
                 DispatchTask.emptyText();
                 break;
             }

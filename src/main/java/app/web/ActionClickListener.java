@@ -112,6 +112,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         if (mActivity != null && !PermissionUtils.hasPermissions(mActivity, strs)) {
                             PlatformCompat.requestActivityPermissions(mActivity, strs);
                         }
+                        return;
                     }
                 }
                 String[] strArr = MainWebActivity.schemes;

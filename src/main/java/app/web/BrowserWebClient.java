@@ -68,8 +68,10 @@ public final class BrowserWebClient extends WebViewClient {
                 if (MainWebActivity.isWebUrl(main, lowerUrl)) {
                     if (!AppConfig.allowedUrlPatterns.equals("")) {
                         boolean inFilterList = false;
+                        String host = Uri.parse(lowerUrl).getHost();
                         for (String pattern : AppConfig.allowedUrlPatterns.split(",")) {
-                            if (url.toLowerCase().contains(pattern.toLowerCase())) {
+                            String allowed = pattern.toLowerCase();
+                            if (host != null && (host.equals(allowed) || host.endsWith("." + allowed))) {
                                 inFilterList = true;
                                 break;
                             }

@@ -149,7 +149,8 @@ public final class WebChromeHandler extends WebChromeClient {
             infoDialog.cancelListener = new JsDialogListener(jsResult, 0);
             infoDialog.show();
         } catch (Exception e) {
-            // the alert is reported as handled even if the dialog could not be shown
+            // the dialog could not be shown: the alert is cancelled so that the page goes on
+            jsResult.cancel();
         }
         return true;
     }

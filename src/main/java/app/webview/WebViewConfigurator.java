@@ -129,7 +129,7 @@ public final class WebViewConfigurator extends ProgressHost {
         emptyString();
         Calendar.getInstance();
         webSettings.setDatabasePath(webContext.getDir(StringDecoder.decodeValue(decodeValue("")), 4).getPath());
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(1);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (paramWebView.getX5WebViewExtension() != null) {
