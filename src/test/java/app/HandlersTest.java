@@ -62,8 +62,7 @@ import transport.Envelope;
 import transport.EnvelopeDispatcher;
 import transport.Transport;
 
-// Copy, messages and settings, the library handlers, the platform wrappers and the decode helpers
-// (J19-J22).
+// Copy, messages and settings, the library handlers, the platform wrappers and the decode helpers.
 public class HandlersTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import app.webview.WebChromeHandler;
 import app.webview2.LinkEvent;
 import events.EventBus;
 
-// What the pages ask of the web views' clients (J6-J13).
+// What the pages ask of the web views' clients.
 @Config(shadows = PageTest.ScriptRecordingWebView.class)
 public class PageTest extends AppTest {
 

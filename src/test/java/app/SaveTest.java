@@ -33,7 +33,7 @@ import app.web.DownloadStartListener;
 import app.webview.JsBridge;
 import dialog.DialogBuilder;
 
-// Saving from the page, the image menu and the download bar (J14-J16).
+// Saving from the page, the image menu and the download bar.
 public class SaveTest extends AppTest {
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 13};
 

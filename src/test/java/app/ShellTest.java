@@ -31,7 +31,7 @@ import app.webview.WebChromeHandler;
 import dialog.LinkCoordinator;
 import transfer.BaseTransferListener;
 
-// The start, the consent panel, the splash, the bars and the QR screen (J1-J5, J17, J18).
+// The start, the consent panel, the splash, the bars and the QR screen.
 public class ShellTest extends AppTest {
 
     @Test
