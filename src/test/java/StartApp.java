@@ -19,10 +19,10 @@ public class StartApp {
     public void start() {
         ActivityController<MainWebActivity> controller = Robolectric.buildActivity(MainWebActivity.class).setup();
         MainWebActivity activity = controller.get();
-        System.out.println("consent panel shown: " + (activity.pageUrl.getVisibility() == View.VISIBLE));
+        System.out.println("consent panel shown: " + (activity.consentPanel.getVisibility() == View.VISIBLE));
         activity.findViewById(R.id.agree).performClick();
         ShadowLooper.idleMainLooper();
-        System.out.println("consent panel shown: " + (activity.pageUrl.getVisibility() == View.VISIBLE));
+        System.out.println("consent panel shown: " + (activity.consentPanel.getVisibility() == View.VISIBLE));
         System.out.println("view: " + activity.currentView.getClass().getSimpleName());
         System.out.println("loaded URL: " + activity.currentUrl);
         System.out.println("view's URL: " + activity.x5WebView.getUrl());

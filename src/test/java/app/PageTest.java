@@ -90,17 +90,17 @@ public class PageTest extends AppTest {
     @Test
     public void viewerLoadsLinksWithProgressFollowsTheTitleAndRefusesBadCertificates() {
         start();
-        BrowserWebClient client = (BrowserWebClient) activity.webView.getWebViewClient();
+        BrowserWebClient client = (BrowserWebClient) activity.viewerWebView.getWebViewClient();
         ProgressBar bar = activity.findViewById(R.id.viewer_progress);
-        assertFalse(client.shouldOverrideUrlLoading(activity.webView, "https://a.test/doc"));
+        assertFalse(client.shouldOverrideUrlLoading(activity.viewerWebView, "https://a.test/doc"));
         ShadowLooper.idleMainLooper();
         assertEquals(95, bar.getProgress());
-        client.onPageStarted(activity.webView, "https://a.test/doc", null);
+        client.onPageStarted(activity.viewerWebView, "https://a.test/doc", null);
         assertEquals("https://a.test/doc", activity.titleView.getText().toString());
-        client.onPageFinished(activity.webView, "https://a.test/doc");
+        client.onPageFinished(activity.viewerWebView, "https://a.test/doc");
         assertEquals(View.GONE, bar.getVisibility());
         boolean[] cancelled = {false};
-        client.onReceivedSslError(activity.webView, new SslErrorHandler() {
+        client.onReceivedSslError(activity.viewerWebView, new SslErrorHandler() {
             public void proceed() {
             }
 

@@ -37,11 +37,11 @@ public class ShellTest extends AppTest {
     @Test
     public void startConfiguresTheThreeViewsAndShowsConsent() {
         start();
-        assertEquals(View.VISIBLE, activity.pageUrl.getVisibility());
+        assertEquals(View.VISIBLE, activity.consentPanel.getVisibility());
         assertSame(activity.x5WebView, activity.currentView);
         assertEquals(0, ((BrowserWebClient) activity.x5WebView.getWebViewClient()).mode);
-        assertEquals(1, ((BrowserWebClient) activity.webView.getWebViewClient()).mode);
-        assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
+        assertEquals(1, ((BrowserWebClient) activity.viewerWebView.getWebViewClient()).mode);
+        assertTrue(activity.viewerWebView.getSettings().getJavaScriptEnabled());
         assertEquals(100, activity.x5WebView.getSettings().getTextZoom());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.x5WebView.getSettings().getMixedContentMode());
         assertTrue(inner(activity.x5WebView).getJavascriptInterface("") instanceof JsBridge);
@@ -64,7 +64,7 @@ public class ShellTest extends AppTest {
     public void agreeStoresConsentLoadsHomeAndAsksForPermissions() {
         start();
         click(R.id.agree);
-        assertEquals(View.GONE, activity.pageUrl.getVisibility());
+        assertEquals(View.GONE, activity.consentPanel.getVisibility());
         assertTrue(activity.getSharedPreferences("", 0).contains(""));
         assertEquals(AppConfig.homeUrl, inner(activity.x5WebView).getLastLoadedUrl());
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
@@ -75,7 +75,7 @@ public class ShellTest extends AppTest {
         start();
         click(R.id.terms);
         assertEquals(View.VISIBLE, activity.webContainer.getVisibility());
-        assertEquals("", inner(activity.webView).getLastLoadedUrl());
+        assertEquals("", inner(activity.viewerWebView).getLastLoadedUrl());
         click(R.id.viewer_close);
         assertEquals(View.GONE, activity.webContainer.getVisibility());
         click(R.id.privacy);
@@ -99,7 +99,7 @@ public class ShellTest extends AppTest {
         AppConfig.prefs = RuntimeEnvironment.getApplication().getSharedPreferences("zoom", 0);
         RuntimeEnvironment.getApplication().getSharedPreferences("", 0).edit().putString("", "").commit();
         start();
-        assertEquals(View.GONE, activity.pageUrl.getVisibility());
+        assertEquals(View.GONE, activity.consentPanel.getVisibility());
         ((JsBridge) inner(activity.x5WebView).getJavascriptInterface(""))
                 .getSource(JsBridge.decodeString("Y8eYxJNlx5zEkXRydWVlx5zEkceWxavEkw=="));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

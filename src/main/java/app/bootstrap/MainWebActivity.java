@@ -51,8 +51,8 @@ public final class MainWebActivity extends Activity {
     private ProgressHost systemHost;
     public ViewGroup currentView;
     public View webContainer;
-    public X5WebViewImpl webView;
-    public View pageUrl;
+    public X5WebViewImpl viewerWebView;
+    public View consentPanel;
     public TextView titleView;
     public Button backButton;
     public Button forwardButton;
@@ -61,7 +61,7 @@ public final class MainWebActivity extends Activity {
     public Button middleButton;
     public Button rightButton;
     public PopupWindow popup;
-    public ValueCallback<Uri[]> fileCallbackLegacy;
+    public ValueCallback<Uri[]> fileCallback;
     public String currentUrl;
 
     @Override
@@ -73,7 +73,7 @@ public final class MainWebActivity extends Activity {
         backButton = findViewById(R.id.back);
         forwardButton = findViewById(R.id.forward);
         webContainer = findViewById(R.id.viewer);
-        pageUrl = findViewById(R.id.consent);
+        consentPanel = findViewById(R.id.consent);
         bottomBar = findViewById(R.id.download_bar);
         leftButton = findViewById(R.id.download_start);
         middleButton = findViewById(R.id.download_pause);
@@ -87,10 +87,10 @@ public final class MainWebActivity extends Activity {
         x5WebView.setDownloadListener(new DownloadStartListener(this));
         x5WebView.setDrawingCacheEnabled(true);
 
-        webView = new X5WebViewImpl(this);
-        ((ViewGroup) findViewById(R.id.viewer_frame)).addView(webView);
-        WebViewConfigurator viewer = new WebViewConfigurator(this, webView, findViewById(R.id.viewer_progress), this);
-        viewer.contentView = webView;
+        viewerWebView = new X5WebViewImpl(this);
+        ((ViewGroup) findViewById(R.id.viewer_frame)).addView(viewerWebView);
+        WebViewConfigurator viewer = new WebViewConfigurator(this, viewerWebView, findViewById(R.id.viewer_progress), this);
+        viewer.contentView = viewerWebView;
 
         systemWebView = new SystemWebViewWrapper(this);
         systemHost = new ProgressHost();
@@ -129,7 +129,7 @@ public final class MainWebActivity extends Activity {
         String consentKey = StringDecoder.decodeValue(ActionClickListener.decodeText(""));
         if (getSharedPreferences(StringDecoder.decodeValue(ActionClickListener.decodeText("")), MODE_PRIVATE)
                 .contains(consentKey)) {
-            pageUrl.setVisibility(View.GONE);
+            consentPanel.setVisibility(View.GONE);
             new CountdownTimerTask(this, AppConfig.countdownMillis, 1000, 0).start();
             new CountdownTimerTask(this, AppConfig.countdownMillis, 1000, 1).start();
         }
@@ -204,8 +204,8 @@ public final class MainWebActivity extends Activity {
         }
     }
 
-    // A page's file input: the chosen file goes back through fileCallbackLegacy.
-    public void showMenu() {
+    // A page's file input: the chosen file goes back through fileCallback.
+    public void showFileChooser() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
@@ -215,10 +215,10 @@ public final class MainWebActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FILE_CHOOSER_REQUEST && fileCallbackLegacy != null) {
+        if (requestCode == FILE_CHOOSER_REQUEST && fileCallback != null) {
             boolean chosen = resultCode == RESULT_OK && data != null && data.getData() != null;
-            fileCallbackLegacy.onReceiveValue(chosen ? new Uri[]{data.getData()} : null);
-            fileCallbackLegacy = null;
+            fileCallback.onReceiveValue(chosen ? new Uri[]{data.getData()} : null);
+            fileCallback = null;
         }
     }
 

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.PermissionRequest;
 
-import androidx.activity.e_2;
+import androidx.activity.LinkTask;
 import androidx.fragment.app.u_2;
 
 import app.bootstrap.MainWebActivity;
@@ -138,32 +138,32 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                OverflowMenuPresenter hTooltip = (OverflowMenuPresenter) this.target;
+                OverflowMenuPresenter presenter = (OverflowMenuPresenter) this.target;
 
-                MenuModel tooltipInfo = hTooltip.menu;
-                if (tooltipInfo != null) {
-                    MenuModeListener cb = tooltipInfo.callback;
+                MenuModel menu = presenter.menu;
+                if (menu != null) {
+                    MenuModeListener cb = menu.callback;
                     if (cb != null) {
-                        cb.onModeChanged(tooltipInfo);
+                        cb.onModeChanged(menu);
                     }
                 }
 
-                View anchorView = (View) hTooltip.menuView;
+                View anchorView = presenter.menuView;
                 if (anchorView != null && anchorView.getWindowToken() != null) {
-                    OverflowPopupHelper positionHelper = (OverflowPopupHelper) this.payload;
+                    OverflowPopupHelper popupHelper = (OverflowPopupHelper) this.payload;
                     boolean eventHandled = false;
-                    if (positionHelper.isShowing()) {
+                    if (popupHelper.isShowing()) {
                         eventHandled = true;
-                    } else if (positionHelper.anchorView != null) {
+                    } else if (popupHelper.anchorView != null) {
                         eventHandled = true;
-                        positionHelper.showPopup(0, 0, false, false);
+                        popupHelper.showPopup(0, 0, false, false);
                     }
                     if (eventHandled) {
-                        hTooltip.overflowPopup = positionHelper;
+                        presenter.overflowPopup = popupHelper;
                     }
                 }
 
-                hTooltip.pendingOpenRunnable = null;
+                presenter.pendingOpenRunnable = null;
 
                 DispatchTask.emptyText();
                 break;
@@ -223,7 +223,7 @@ public final class DispatchTask implements Runnable {
                 DispatchTask.emptyText();
                 break;
             case 4:
-                KeyedRegistry delayedQueue = (KeyedRegistry) this.target;
+                KeyedRegistry registry = (KeyedRegistry) this.target;
                 u_2 fragment = (u_2) this.payload;
                 if (fragment != null) {
                     String key;
@@ -232,12 +232,12 @@ public final class DispatchTask implements Runnable {
                     DispatchTask.emptyText();
                     Collections.emptyList();
                     key = StringDecoder.decodeValue(decodeText(""));
-                    list = (LinkedList) ((HashMap) delayedQueue.entries).get(key);
+                    list = (LinkedList) ((HashMap) registry.entries).get(key);
                     if (list == null) {
                         objectToSync = key.intern();
                         DispatchTask.emptyText();
                         synchronized (objectToSync) {
-                            list = (LinkedList) ((HashMap) delayedQueue.entries).get(key);
+                            list = (LinkedList) ((HashMap) registry.entries).get(key);
                         }
                     }
 
@@ -247,7 +247,7 @@ public final class DispatchTask implements Runnable {
                     DispatchTask.emptyText();
                     break;
                 }
-                delayedQueue.getClass();
+                registry.getClass();
                 DispatchTask.ignore("", "");
                 DispatchTask.emptyText();
                 {
@@ -289,7 +289,7 @@ public final class DispatchTask implements Runnable {
                 boolean handled = host.handleLink(host.activity, url);
                 if (!handled) {
                     ((MainWebActivity) coordinator.host).handler
-                            .post(new e_2(10, this));
+                            .post(new LinkTask(10, this));
                 }
                 DispatchTask.emptyText();
                 break;
@@ -299,7 +299,7 @@ public final class DispatchTask implements Runnable {
                 String url3 = (String) this.payload;
                 boolean handled2 = webActivity.handleLink(webActivity.activity, url3);
                 if (!handled2) {
-                    listener2.host.handler.post(new e_2(11, this));
+                    listener2.host.handler.post(new LinkTask(11, this));
                 }
                 DispatchTask.emptyText();
                 break;
@@ -486,13 +486,13 @@ public final class DispatchTask implements Runnable {
                 DispatchTask.emptyText();
                 break;
             case 12:
-                File apkFile = (File) this.target;
+                File file = (File) this.target;
                 Context context = (Context) this.payload;
-                Uri apkUri = Uri.parse(apkFile.getAbsolutePath());
+                Uri fileUri = Uri.parse(file.getAbsolutePath());
                 DispatchTask.emptyText();
                 Collections.emptyList();
                 String action = StringDecoder.decodeValue(decodeText(""));
-                context.sendBroadcast(new Intent(action, apkUri));
+                context.sendBroadcast(new Intent(action, fileUri));
 
                 DialogBuilder dialogBuilder = new DialogBuilder(context);
 
@@ -501,12 +501,12 @@ public final class DispatchTask implements Runnable {
 
                 alertParams.message = String.format(
                         context.getString(R.string.ap),
-                        apkFile);
+                        file);
 
-                DownloadDialogAction installListener = new DownloadDialogAction(this, 1);
+                DownloadDialogAction openListener = new DownloadDialogAction(this, 1);
                 alertParams = (AlertParams) dialogBuilder.params;
                 alertParams.positiveText = alertParams.context.getText(R.string.ai);
-                alertParams.positiveListener = installListener;
+                alertParams.positiveListener = openListener;
 
                 DownloadDialogAction cancelListener = new DownloadDialogAction(this, 0);
                 dialogBuilder.setSecondaryListener(cancelListener);

@@ -143,7 +143,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 getToken();
                 return;
             case 12:
-                mActivity.pageUrl.setVisibility(View.GONE);
+                mActivity.consentPanel.setVisibility(View.GONE);
                 Hashtable<String, String> map = PrefsCache.values;
                 getToken();
                 String decodedString = StringDecoder.decodeValue(decodeText(""));
@@ -164,14 +164,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 mActivity.webContainer.setVisibility(View.VISIBLE);
                 getToken();
                 String str = StringDecoder.decodeValue(decodeText(""));
-                mActivity.webView.loadUrl(str);
+                mActivity.viewerWebView.loadUrl(str);
                 getToken();
                 return;
             default:
                 mActivity.webContainer.setVisibility(View.VISIBLE);
                 getToken();
                 String anotherString = StringDecoder.decodeValue(decodeText(""));
-                mActivity.webView.loadUrl(anotherString);
+                mActivity.viewerWebView.loadUrl(anotherString);
                 getToken();
                 return;
         }

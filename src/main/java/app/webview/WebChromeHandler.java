@@ -257,8 +257,8 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        ((MainWebActivity) this.host.context).fileCallbackLegacy = filePathCallback;
-        ((MainWebActivity) this.host.context).showMenu();
+        ((MainWebActivity) this.host.context).fileCallback = filePathCallback;
+        ((MainWebActivity) this.host.context).showFileChooser();
         return true;
     }
 }

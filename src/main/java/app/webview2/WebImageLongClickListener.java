@@ -86,11 +86,11 @@ public final class WebImageLongClickListener implements View.OnLongClickListener
                 }
                 AppConfig.prepareImageMenu(this.activity);
 
-                final String saveToAppMsg  = act.getString(R.string.b4);
-                final String saveToAppMs2  = act.getString(R.string.b8);
-                final String saveToAppMs3  = act.getString(R.string.b7);
+                final String saveLabel = act.getString(R.string.b4);
+                final String shareLabel = act.getString(R.string.b8);
+                final String openLabel = act.getString(R.string.b7);
                 final String cancelMsg  = act.getString(R.string.ai);
-                String[] items = {saveToAppMsg, saveToAppMs2, saveToAppMs3, cancelMsg};
+                String[] items = {saveLabel, shareLabel, openLabel, cancelMsg};
                 final AlertDialog imageListItemDialog = new AlertDialog
                         .Builder(this.activity)
                         .setSingleChoiceItems(items, 0, new ImageMenuChoiceListener(this, result))

@@ -8,11 +8,11 @@ import dialog.LinkCoordinator;
 
 // Runs on the UI handler after a link or download was not taken outside: kind 10 loads the
 // link in the view, kind 11 starts the download bar for it.
-public final class e_2 implements Runnable {
+public final class LinkTask implements Runnable {
     public final int kind;
     public final DispatchTask task;
 
-    public e_2(int kind, DispatchTask task) {
+    public LinkTask(int kind, DispatchTask task) {
         this.kind = kind;
         this.task = task;
     }
