@@ -82,7 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
         // parts[1] throw. Both cases return the original string without unescaping it.
         try {
             System.nanoTime();
-            byte[] decodedBytes = Base64.decode(encoded, 0);
+            byte[] decodedBytes = Base64.decode(encoded, Base64.DEFAULT);
             Collections.emptyList();
             // Uses the platform default charset to turn the bytes into a string.
             String decoded = new String(decodedBytes);
@@ -193,8 +193,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 clipboardManager.setPrimaryClip(ClipData.newPlainText(editText.getText(), editText.getText()));
                 marker();
                 System.nanoTime();
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, StringDecoder.decodeValue(decodeText("xavun4jEicO8w7rEgXc3ekR1Y1NUdzd4bHhJUG1uTHJsbWFqbm9JSGx0N0xudTQvbWk3Zm90SjNsaUxEbGlhcmxpSWZtbmIvRHZHWEVnOE82Wk1TVsO8w7rEgcO5YsSJ")), 0).show();
+                Toast.makeText(activity, StringDecoder.decodeValue(decodeText("xavun4jEicO8w7rEgXc3ekR1Y1NUdzd4bHhJUG1uTHJsbWFqbm9JSGx0N0xudTQvbWk3Zm90SjNsaUxEbGlhcmxpSWZtbmIvRHZHWEVnOE82Wk1TVsO8w7rEgcO5YsSJ")), Toast.LENGTH_SHORT).show();
                 marker();
                 break;
             }

@@ -3,6 +3,7 @@ package app.dispatch;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.PermissionRequest;
+import android.widget.Toast;
 
 import androidx.activity.LinkTask;
 import androidx.fragment.app.u_2;
@@ -354,13 +356,13 @@ public final class DispatchTask implements Runnable {
                     String message = null;
                     if (context != null) {
                         boolean denied = false;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int length2 = permissions.length;
                             int j = 0;
                             while (true) {
                                 if (j < length2) {
                                     int status = PlatformCompat.checkPermission(context, permissions[j]);
-                                    if (status != 0) {
+                                    if (status != PackageManager.PERMISSION_GRANTED) {
                                         denied = true;
                                         break;
                                     }
@@ -441,13 +443,13 @@ public final class DispatchTask implements Runnable {
                     String message2 = null;
                     if (context3 != null) {
                         boolean denied = false;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int length4 = permissions2.length;
                             int j = 0;
                             while (true) {
                                 if (j < length4) {
                                     int status = PlatformCompat.checkPermission(context3, permissions2[j]);
-                                    if (status != 0) {
+                                    if (status != PackageManager.PERMISSION_GRANTED) {
                                         denied = true;
                                         break;
                                     }
@@ -479,10 +481,10 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             default:
-                android.widget.Toast.makeText(
+                Toast.makeText(
                         (Context) this.payload,
                         (String) this.target,
-                        1).show();
+                        Toast.LENGTH_LONG).show();
                 DispatchTask.emptyText();
                 break;
             case 12:

@@ -45,7 +45,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     public static String decodeText(String encoded) {
         try {
             Calendar.getInstance();
-            byte[] decodedBytes = Base64.decode(encoded, 0);
+            byte[] decodedBytes = Base64.decode(encoded, Base64.DEFAULT);
             Collections.emptySet();
             String decoded = new String(decodedBytes);
             marker();

@@ -104,7 +104,7 @@ public abstract class PlatformCompat {
 
         String str;
         try {
-            byte[] decodedResult = Base64.decode(textToDecode, 0);
+            byte[] decodedResult = Base64.decode(textToDecode, Base64.DEFAULT);
             String base64String = new String(decodedResult);
             getMarker();
             str = base64String.split("\u00f9d\u0111")[1];

@@ -107,7 +107,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 10:
                 getToken();
                 String[] strs = {StringDecoder.decodeValue(decodeText(""))};
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!PermissionUtils.hasPermissions(mActivity, strs)) {
                         if (mActivity != null && !PermissionUtils.hasPermissions(mActivity, strs)) {
                             PlatformCompat.requestActivityPermissions(mActivity, strs);

@@ -209,7 +209,7 @@ public final class BrowserWebClient extends WebViewClient {
                 }
                 MainWebActivity main = (MainWebActivity) target;
                 main.handler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     main.updateNavButtons();
                 }
                 // Run the configured script

@@ -1,5 +1,6 @@
 package app.web;
 
+import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.util.Base64;
 import android.widget.TextView;
@@ -88,9 +89,9 @@ public final class CountdownTimerTask extends CountDownTimer {
                 return;
             default:
                 if (GlobalState.ready) {
-                    mainWebActivity.setRequestedOrientation(1);
+                    mainWebActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    mainWebActivity.setRequestedOrientation(0);
+                    mainWebActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 getToken();
                 return;

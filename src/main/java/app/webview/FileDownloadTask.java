@@ -61,7 +61,7 @@ public final class FileDownloadTask implements Runnable {
         String payload;
         try {
             Looper.getMainLooper();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Executors.defaultThreadFactory();
             String decoded = new String(bytes);
             filler();
@@ -146,7 +146,7 @@ public final class FileDownloadTask implements Runnable {
         switch (action) {
             default:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PlatformCompat.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PlatformCompat.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                         PlatformCompat.requestActivityPermissions((MainWebActivity) context, new String[]{otherPermission, checkedPermission});
                     }
                     if (((MainWebActivity) context).requestStoragePermission()) {
@@ -203,7 +203,7 @@ public final class FileDownloadTask implements Runnable {
                 return;
             case 0:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PlatformCompat.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PlatformCompat.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                         PlatformCompat.requestActivityPermissions((MainWebActivity) context, new String[]{otherPermission, checkedPermission});
                     }
                     if (((MainWebActivity) context).requestStoragePermission()) {

@@ -34,7 +34,7 @@ public final class JsBridge {
         String payload;
         try {
             Collections.emptyList();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             SystemClock.elapsedRealtime();
             String decoded = new String(bytes);
             filler();

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
@@ -62,7 +63,7 @@ public final class WebChromeHandler extends WebChromeClient {
         String payload;
         try {
             Parcel.obtain();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             ViewConfiguration.getPressedStateDuration();
             String decoded = new String(bytes);
             filler();
@@ -118,12 +119,13 @@ public final class WebChromeHandler extends WebChromeClient {
             final String value = AppConfig.orientationValue;
             filler();
             ignore("Y2XEj8ecxavEjWZhbHNlx5zFq8SNZceaxI8=", "Y2XEj8ecxavEjWZhbHNlx5zFq8SNZceaxI8=");
-            activity.setRequestedOrientation(value.equals(decodeString("Y2XEj8ecxavEjWZhbHNlx5zFq8SNZceaxI8=")) ^ true ? 1 : 0);
-            current.customView.setVisibility(8);
+            activity.setRequestedOrientation(!value.equals(decodeString("Y2XEj8ecxavEjWZhbHNlx5zFq8SNZceaxI8="))
+                    ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            current.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(current.customView);
             current.customView = null;
             current.customViewCallback.onCustomViewHidden();
-            current.contentView.setVisibility(0);
+            current.contentView.setVisibility(View.VISIBLE);
             if (context instanceof MainWebActivity) {
                 ((MainWebActivity) context).setFullscreen(AppConfig.restoreFullscreen);
             }
@@ -182,11 +184,11 @@ public final class WebChromeHandler extends WebChromeClient {
         if (progress >= 95 && newProgress >= 40) {
             current.setProgress(progress, 100, 100);
         }
-        if (newProgress >= 40 && current.errorView.getVisibility() == 0) {
-            current.errorView.setVisibility(8);
+        if (newProgress >= 40 && current.errorView.getVisibility() == View.VISIBLE) {
+            current.errorView.setVisibility(View.GONE);
         }
         if (newProgress >= 60 && current.contentView.getVisibility() != View.VISIBLE) {
-            current.contentView.setVisibility(0);
+            current.contentView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(webView, newProgress);
         filler();
@@ -229,7 +231,7 @@ public final class WebChromeHandler extends WebChromeClient {
         if (AppConfig.nativeFullscreen) {
             customViewCallback.onCustomViewHidden();
         } else {
-            current.contentView.setVisibility(8);
+            current.contentView.setVisibility(View.GONE);
             if (current.customView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);
@@ -239,7 +241,7 @@ public final class WebChromeHandler extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             current.customView = view;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(current.customView, layoutParams);
             current.customViewCallback = customViewCallback;

@@ -68,7 +68,7 @@ public final class WebViewConfigurator extends ProgressHost {
         emptyString();
         noop("", "");
         if (currentPrefs == null) {
-            AppConfig.prefs = localContext.getSharedPreferences("", 4);
+            AppConfig.prefs = localContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences prefs = AppConfig.prefs;
         emptyString();
@@ -84,7 +84,7 @@ public final class WebViewConfigurator extends ProgressHost {
             int textZoom2 = BaseTransferListener.textZoom;
 
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = applicationContext.getSharedPreferences("", 4);
+                AppConfig.prefs = applicationContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
 
             AppConfig.prefs.edit().putInt("", textZoom2).commit();
@@ -111,9 +111,9 @@ public final class WebViewConfigurator extends ProgressHost {
         }
         if (AppConfig.useCache) {
             paramWebView.getContext();
-            webSettings.setCacheMode(-1);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            webSettings.setCacheMode(2);
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -124,12 +124,12 @@ public final class WebViewConfigurator extends ProgressHost {
         Context applicationContext = paramWebView.getContext().getApplicationContext();
         emptyString();
         noop("", "");
-        webSettings.setAppCachePath(applicationContext.getDir(StringDecoder.decodeValue(decodeValue("")), 4).getPath());
+        webSettings.setAppCachePath(applicationContext.getDir(StringDecoder.decodeValue(decodeValue("")), Context.MODE_MULTI_PROCESS).getPath());
         Context webContext = paramWebView.getContext();
         emptyString();
         Calendar.getInstance();
-        webSettings.setDatabasePath(webContext.getDir(StringDecoder.decodeValue(decodeValue("")), 4).getPath());
-        webSettings.setMixedContentMode(1);
+        webSettings.setDatabasePath(webContext.getDir(StringDecoder.decodeValue(decodeValue("")), Context.MODE_MULTI_PROCESS).getPath());
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (paramWebView.getX5WebViewExtension() != null) {
@@ -155,7 +155,7 @@ public final class WebViewConfigurator extends ProgressHost {
         }
         paramWebView.setEnabled(true);
         paramWebView.requestFocus();
-        paramWebView.requestFocus(130);
+        paramWebView.requestFocus(View.FOCUS_DOWN);
         paramWebView.requestFocusFromTouch();
         paramProgressBar.setProgress(0);
         paramProgressBar.setMax(100);

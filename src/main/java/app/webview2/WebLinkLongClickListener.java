@@ -36,7 +36,7 @@ public final class WebLinkLongClickListener implements View.OnLongClickListener 
             android.webkit.WebView.HitTestResult result = this.webView.getHitTestResult();
             int type = result.getType();
             // 图片或带链接的图片
-            if (type == 5 || type == 8) {
+            if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 if (!AppConfig.imageMenuEnabled) {
                     return true;
                 }
