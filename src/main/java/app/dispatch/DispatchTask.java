@@ -48,7 +48,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 
@@ -234,12 +233,12 @@ public final class DispatchTask implements Runnable {
                     DispatchTask.emptyText();
                     Collections.emptyList();
                     key = StringDecoder.decodeValue(decodeText(""));
-                    list = (LinkedList) ((HashMap) registry.entries).get(key);
+                    list = registry.entries.get(key);
                     if (list == null) {
                         objectToSync = key.intern();
                         DispatchTask.emptyText();
                         synchronized (objectToSync) {
-                            list = (LinkedList) ((HashMap) registry.entries).get(key);
+                            list = registry.entries.get(key);
                         }
                     }
 
@@ -258,7 +257,7 @@ public final class DispatchTask implements Runnable {
                 }
             case 5:
                 EnvelopeDispatcher eventDispatcher = (EnvelopeDispatcher) this.target;
-                Transport transport = (Transport) eventDispatcher.link.transport;
+                Transport transport = eventDispatcher.link.transport;
                 Envelope envelope = (Envelope) this.payload;
                 transport.send(envelope);
                 eventDispatcher.pending.remove(Integer.valueOf(envelope.id));
@@ -286,11 +285,11 @@ public final class DispatchTask implements Runnable {
                 break;
             case 8:
                 LinkCoordinator coordinator = (LinkCoordinator) this.target;
-                MainWebActivity host = (MainWebActivity) coordinator.host;
+                MainWebActivity host = coordinator.host;
                 String url = (String) this.payload;
                 boolean handled = host.handleLink(host.activity, url);
                 if (!handled) {
-                    ((MainWebActivity) coordinator.host).handler
+                    host.handler
                             .post(new LinkTask(10, this));
                 }
                 DispatchTask.emptyText();
@@ -308,7 +307,6 @@ public final class DispatchTask implements Runnable {
             case 10: {
                 WebChromeHandler handler = (WebChromeHandler) this.target;
                 PermissionRequest request = (PermissionRequest) this.payload;
-                int handlerKind = WebChromeHandler.kind;
                 String[] resources = request.getResources();
                 handler.getClass();
                 int length = resources.length;
@@ -379,7 +377,6 @@ public final class DispatchTask implements Runnable {
                         if (!ok) {
                             Context context2 = handler.host.context;
                             DispatchTask.emptyText();
-                            Calendar calendar = Calendar.getInstance();
                             message = StringDecoder.decodeValue(decodeText(""));
                             EncodedStrings.showMessage(context2, message);
                         }
@@ -431,7 +428,6 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     DispatchTask.emptyText();
-                    VelocityTracker tracker = VelocityTracker.obtain();
                     requestPermission = StringDecoder.decodeValue(decodeText(""));
                 }
 
@@ -498,7 +494,7 @@ public final class DispatchTask implements Runnable {
 
                 DialogBuilder dialogBuilder = new DialogBuilder(context);
 
-                AlertParams alertParams = (AlertParams) dialogBuilder.params;
+                AlertParams alertParams = dialogBuilder.params;
                 alertParams.title = alertParams.context.getText(R.string.b6);
 
                 alertParams.message = String.format(
@@ -506,7 +502,7 @@ public final class DispatchTask implements Runnable {
                         file);
 
                 DownloadDialogAction openListener = new DownloadDialogAction(this, 1);
-                alertParams = (AlertParams) dialogBuilder.params;
+                alertParams = dialogBuilder.params;
                 alertParams.positiveText = alertParams.context.getText(R.string.ai);
                 alertParams.positiveListener = openListener;
 

@@ -115,8 +115,6 @@ public final class ActionClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                String[] strArr = MainWebActivity.schemes;
-
                 Camera camera = null;
                 boolean isCameraAvailable;
 

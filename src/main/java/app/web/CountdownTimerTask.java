@@ -62,7 +62,6 @@ public final class CountdownTimerTask extends CountDownTimer {
     public final void onFinish() {
         switch (this.mode) {
             case 0:
-                String[] strArr = MainWebActivity.schemes;
                 this.host.loadHomeUrl();
                 getToken();
                 return;

@@ -34,7 +34,6 @@ import app.config.AppConfig;
 
 import events.EventBus;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -54,7 +53,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
     public WebChromeHandler(ProgressHost host) {
         this.host = host;
-        new ArrayList<>();
         filler();
     }
 
@@ -100,9 +98,7 @@ public final class WebChromeHandler extends WebChromeClient {
         if (host.progressView == null) {
             host.progressView = LayoutInflater.from(host.context).inflate(R.layout.ag, (ViewGroup) null);
         }
-        final View view = host.progressView;
-        filler();
-        return view;
+        return host.progressView;
     }
 
     @Override
@@ -122,7 +118,7 @@ public final class WebChromeHandler extends WebChromeClient {
             activity.setRequestedOrientation(!value.equals(decodeString("Y2XEj8ecxavEjWZhbHNlx5zFq8SNZceaxI8="))
                     ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             current.customView.setVisibility(View.GONE);
-            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(current.customView);
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(current.customView);
             current.customView = null;
             current.customViewCallback.onCustomViewHidden();
             current.contentView.setVisibility(View.VISIBLE);

@@ -22,12 +22,10 @@ import app.bootstrap.MainWebActivity;
 import app.bootstrap.StringDecoder;
 import app.bootstrap.webview.X5WebViewImpl;
 import app.web.BrowserWebClient;
-import common.Constants;
 import transfer.BaseTransferListener;
 import webview.X5ChromeHandler;
 import app.config.AppConfig;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
@@ -44,7 +42,6 @@ public final class WebViewConfigurator extends ProgressHost {
     public WebSettings webSettings;
 
     public WebViewConfigurator(MainWebActivity paramBrowserActivity, X5WebViewImpl paramWebView, ProgressBar paramProgressBar, MainWebActivity paramContext) {
-        new ArrayList<>();
         final BrowserWebClient webViewClient = new BrowserWebClient(1, this);
         final X5ChromeHandler chromeClient = new X5ChromeHandler(this);
         this.host = paramBrowserActivity;
@@ -57,7 +54,6 @@ public final class WebViewConfigurator extends ProgressHost {
         noop("", "");
         paramWebView.addJavascriptInterface(jsBridge, StringDecoder.decodeValue(decodeValue("")));
         WebSettings currentSettings = this.webSettings;
-        int defaultValue = Constants.defaultValue;
         currentSettings.setBlockNetworkImage(false);
         Context localContext = BootstrapApp.instance;
         if (localContext == null) {
@@ -110,7 +106,6 @@ public final class WebViewConfigurator extends ProgressHost {
             webSettings.setUserAgentString(AppConfig.userAgent);
         }
         if (AppConfig.useCache) {
-            paramWebView.getContext();
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
