@@ -9,12 +9,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
@@ -47,9 +44,7 @@ import webview.X5ChromeHandler;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.LinkedList;
-import java.util.Locale;
 
 import app.R;
 
@@ -67,8 +62,6 @@ public final class DispatchTask implements Runnable {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
-
-        emptyText();
     }
 
     public static String emptyText() {
@@ -81,8 +74,6 @@ public final class DispatchTask implements Runnable {
         this.kind = kind;
         this.payload = payload;
         this.target = target;
-
-        emptyText();
     }
 
     public DispatchTask(EventBus eventBus) {
@@ -91,8 +82,6 @@ public final class DispatchTask implements Runnable {
         this.kind = 6;
         this.target = eventBus;
         this.payload = new KeyedRegistry(10);
-
-        emptyText();
     }
 
     public static void ignore(String staticKey, String legacyKey) {
@@ -165,21 +154,16 @@ public final class DispatchTask implements Runnable {
                 }
 
                 presenter.pendingOpenRunnable = null;
-
-                DispatchTask.emptyText();
                 break;
             case 1:
                 RecreateCallbacks lifecycleCallbacks1 = (RecreateCallbacks) this.payload;
                 Object activity = this.target;
                 lifecycleCallbacks1.currentActivity = activity;
-                DispatchTask.emptyText();
                 break;
             case 2:
                 android.app.Application app = (android.app.Application) this.payload;
                 RecreateCallbacks lifecycleCallbacks2 = (RecreateCallbacks) this.target;
-                Collections.emptySet();
                 app.unregisterActivityLifecycleCallbacks(lifecycleCallbacks2);
-                DispatchTask.emptyText();
                 break;
             case 3:
                 // Stop the activity through the reflected method, preferring the three-parameter form.
@@ -193,14 +177,10 @@ public final class DispatchTask implements Runnable {
                                 Boolean.FALSE,
                                 StringDecoder.decodeValue(decodeText(""))
                         };
-                        DispatchTask.emptyText();
-                        Calendar.getInstance();
-                        Collections.emptyList();
                         threeParamMethod.invoke(listener, args);
                         break;
                     } else {
                         Method twoParamMethod = RecreateHelper.performStop2Params;
-                        Locale.getDefault();
                         Object[] args2 = {activity2, Boolean.FALSE};
                         twoParamMethod.invoke(listener, args2);
                         break;
@@ -208,20 +188,15 @@ public final class DispatchTask implements Runnable {
                 } catch (RuntimeException e) {
                     if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
                         String msg = e.getMessage();
-                        DispatchTask.ignore("", "");
-                        DispatchTask.emptyText();
                         if (msg.startsWith(StringDecoder.decodeValue(decodeText("")))) {
                             throw e;
                         }
                     }
                 } catch (Throwable e) {
                     String tag = StringDecoder.decodeValue(decodeText(""));
-                    DispatchTask.emptyText();
-                    Parcel.obtain();
                     String message = StringDecoder.decodeValue(decodeText(""));
                     Log.e(tag, message, e);
                 }
-                DispatchTask.emptyText();
                 break;
             case 4:
                 KeyedRegistry registry = (KeyedRegistry) this.target;
@@ -230,13 +205,10 @@ public final class DispatchTask implements Runnable {
                     String key;
                     Object objectToSync;
                     LinkedList list;
-                    DispatchTask.emptyText();
-                    Collections.emptyList();
                     key = StringDecoder.decodeValue(decodeText(""));
                     list = registry.entries.get(key);
                     if (list == null) {
                         objectToSync = key.intern();
-                        DispatchTask.emptyText();
                         synchronized (objectToSync) {
                             list = registry.entries.get(key);
                         }
@@ -245,12 +217,9 @@ public final class DispatchTask implements Runnable {
                     if (list != null) {
                         KeyedRegistry.deliver(list, fragment);
                     }
-                    DispatchTask.emptyText();
                     break;
                 }
                 registry.getClass();
-                DispatchTask.ignore("", "");
-                DispatchTask.emptyText();
                 {
                     String msg2 = StringDecoder.decodeValue(decodeText(""));
                     throw new IllegalArgumentException(msg2);
@@ -261,27 +230,22 @@ public final class DispatchTask implements Runnable {
                 Envelope envelope = (Envelope) this.payload;
                 transport.send(envelope);
                 eventDispatcher.pending.remove(Integer.valueOf(envelope.id));
-                DispatchTask.emptyText();
                 break;
             case 6:
                 KeyedRegistry params = (KeyedRegistry) this.payload;
                 Event result = params.next();
                 if (result == null) {
-                    DispatchTask.emptyText();
-                    Parcel.obtain();
                     String msg3 = StringDecoder.decodeValue(decodeText(""));
                     throw new IllegalStateException(msg3);
                 } else {
                     EventBus eventBus = (EventBus) this.target;
                     eventBus.post(result);
                 }
-                DispatchTask.emptyText();
                 break;
             case 7:
                 MainWebActivity webActivity3 = (MainWebActivity) this.target;
                 String url2 = (String) this.payload;
                 webActivity3.loadUrl(url2);
-                DispatchTask.emptyText();
                 break;
             case 8:
                 LinkCoordinator coordinator = (LinkCoordinator) this.target;
@@ -292,7 +256,6 @@ public final class DispatchTask implements Runnable {
                     host.handler
                             .post(new LinkTask(10, this));
                 }
-                DispatchTask.emptyText();
                 break;
             case 9:
                 DownloadStartListener listener2 = (DownloadStartListener) this.target;
@@ -302,7 +265,6 @@ public final class DispatchTask implements Runnable {
                 if (!handled2) {
                     listener2.host.handler.post(new LinkTask(11, this));
                 }
-                DispatchTask.emptyText();
                 break;
             case 10: {
                 WebChromeHandler handler = (WebChromeHandler) this.target;
@@ -310,39 +272,23 @@ public final class DispatchTask implements Runnable {
                 String[] resources = request.getResources();
                 handler.getClass();
                 int length = resources.length;
-                DispatchTask.ignore("", "");
-                DispatchTask.emptyText();
                 String requestPermission = "";
                 for (int i = 0; i < length; i++) {
                     String resource = resources[i];
-                    DispatchTask.emptyText();
-                    Calendar.getInstance();
                     if (!resource.contains(StringDecoder.decodeValue(decodeText("")))) {
-                        DispatchTask.emptyText();
-                        DispatchTask.ignore("", "");
                         if (resource.contains(StringDecoder.decodeValue(decodeText("")))) {
-                            DispatchTask.emptyText();
-                            DispatchTask.ignore("", "");
                             requestPermission = StringDecoder.decodeValue(decodeText(""));
                         }
                     } else {
-                        DispatchTask.emptyText();
-                        DispatchTask.ignore("", "");
                         requestPermission = StringDecoder.decodeValue(decodeText(""));
                     }
-                    DispatchTask.emptyText();
-                    Collections.emptyList();
                     if (!resource.contains(StringDecoder.decodeValue(decodeText("")))) {
-                        DispatchTask.emptyText();
-                        Looper.getMainLooper();
                         boolean contains = resource.contains(
                                 StringDecoder.decodeValue(decodeText("")));
                         if (!contains) {
                             continue;
                         }
                     }
-                    DispatchTask.emptyText();
-                    ViewConfiguration.getLongPressTimeout();
                     requestPermission = StringDecoder.decodeValue(decodeText(""));
                 }
 
@@ -376,7 +322,6 @@ public final class DispatchTask implements Runnable {
                         }
                         if (!ok) {
                             Context context2 = handler.host.context;
-                            DispatchTask.emptyText();
                             message = StringDecoder.decodeValue(decodeText(""));
                             EncodedStrings.showMessage(context2, message);
                         }
@@ -387,7 +332,6 @@ public final class DispatchTask implements Runnable {
                 } else {
                     request.deny();
                 }
-                DispatchTask.emptyText();
                 break;
             }
             case 11: {
@@ -396,38 +340,23 @@ public final class DispatchTask implements Runnable {
                 String[] resources2 = tencentRequest.getResources();
                 chromeHandler.getClass();
                 int length3 = resources2.length;
-                DispatchTask.emptyText();
-                ViewConfiguration.getLongPressTimeout();
                 String requestPermission = "";
                 for (int i2 = 0; i2 < length3; i2++) {
                     String current = resources2[i2];
-                    DispatchTask.emptyText();
-                    DispatchTask.ignore("", "");
                     if (!current.contains(StringDecoder.decodeValue(decodeText("")))) {
-                        DispatchTask.emptyText();
-                        Thread.yield();
                         if (current.contains(StringDecoder.decodeValue(decodeText("")))) {
-                            DispatchTask.emptyText();
-                            SystemClock.uptimeMillis();
                             requestPermission = StringDecoder.decodeValue(decodeText(""));
                         }
                     } else {
-                        DispatchTask.emptyText();
-                        SystemClock.uptimeMillis();
                         requestPermission = StringDecoder.decodeValue(decodeText(""));
                     }
-                    DispatchTask.emptyText();
-                    VelocityTracker.obtain();
                     if (!current.contains(StringDecoder.decodeValue(decodeText("")))) {
-                        DispatchTask.emptyText();
-                        DispatchTask.ignore("", "");
                         boolean current2 = current.contains(
                                 StringDecoder.decodeValue(decodeText("")));
                         if (!current2) {
                             continue;
                         }
                     }
-                    DispatchTask.emptyText();
                     requestPermission = StringDecoder.decodeValue(decodeText(""));
                 }
 
@@ -461,8 +390,6 @@ public final class DispatchTask implements Runnable {
                         }
                         if (!ok) {
                             Context context4 = chromeHandler.host.context;
-                            DispatchTask.ignore("", "");
-                            DispatchTask.emptyText();
                             message2 = StringDecoder.decodeValue(decodeText(""));
                             EncodedStrings.showMessage(context4, message2);
                         }
@@ -473,7 +400,6 @@ public final class DispatchTask implements Runnable {
                 } else {
                     tencentRequest.deny();
                 }
-                DispatchTask.emptyText();
                 break;
             }
             default:
@@ -481,14 +407,11 @@ public final class DispatchTask implements Runnable {
                         (Context) this.payload,
                         (String) this.target,
                         Toast.LENGTH_LONG).show();
-                DispatchTask.emptyText();
                 break;
             case 12:
                 File file = (File) this.target;
                 Context context = (Context) this.payload;
                 Uri fileUri = Uri.parse(file.getAbsolutePath());
-                DispatchTask.emptyText();
-                Collections.emptyList();
                 String action = StringDecoder.decodeValue(decodeText(""));
                 context.sendBroadcast(new Intent(action, fileUri));
 
@@ -512,8 +435,6 @@ public final class DispatchTask implements Runnable {
                 Dialog promptDialog = dialogBuilder.create();
                 promptDialog.setCancelable(false);
                 promptDialog.show();
-
-                DispatchTask.emptyText();
                 break;
         }
     }
