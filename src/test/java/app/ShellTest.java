@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -29,7 +28,6 @@ import app.web.BrowserWebClient;
 import app.webview.JsBridge;
 import app.webview.WebChromeHandler;
 import dialog.LinkCoordinator;
-import transfer.BaseTransferListener;
 
 // The start, the consent panel, the splash, the bars and the QR screen.
 public class ShellTest extends AppTest {
