@@ -253,8 +253,7 @@ public final class DispatchTask implements Runnable {
                 String url = (String) this.payload;
                 boolean handled = host.handleLink(host.activity, url);
                 if (!handled) {
-                    host.handler
-                            .post(new LinkTask(10, this));
+                    host.handler.post(new LinkTask(10, this));
                 }
                 break;
             case 9:
